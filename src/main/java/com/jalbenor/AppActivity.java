@@ -270,7 +270,11 @@ public class AppActivity extends BaseActivity {
 
     @Override
     public void Login() {
-        isSignedIn();
+        if (isSignedIn()) {
+            signInSilently();
+        } else {
+            startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
+        }
     }
 
     @Override

@@ -268,15 +268,15 @@ public abstract class BaseActivity extends UnityPlayerActivity {
     }
 
     /**
-     * The cast binds before the multiply, so fractions of a second are dropped: 2.7 becomes 2,
-     * which is 2000 ms. IDs are handed out from 1 upward.
+     * The delay is in seconds, fractions kept: 2.7 becomes 2700 ms. IDs are handed out from 1
+     * upward.
      */
     public void AddLocalNotification(String text, float infer) {
         if (isEnableNotification) {
             boolean isNotificationEnabled = UnityNotificationManager.isNotificationEnabled(this);
             if (isNotificationEnabled) {
                 Log.d("BaseActivity", "AddLocalNotification");
-                UnityNotificationManager.SetNotification(++id, (long)infer * 1000, AppUtils.getAppName(this), text, "ticker", 0, null, 0, 0, "app_icon", "app_icon", -1, getApplicationContext().getPackageName(), "default",null);
+                UnityNotificationManager.SetNotification(++id, (long)(infer * 1000), AppUtils.getAppName(this), text, "ticker", 0, null, 0, 0, "app_icon", "app_icon", -1, getApplicationContext().getPackageName(), "default",null);
             }
         }
     }
