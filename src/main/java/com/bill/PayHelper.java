@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Play Billing for the bridge. Every purchase the store hands back is checked against the app's
  * public key before it is consumed (inapp) or acknowledged (subs) and reported to Unity as
- * callback_completeTransaction; any failure is reported as callback_failedTransaction.
+ * callback_completeTransaction; a failed flow or a refused purchase is reported as
+ * callback_failedTransaction.
  */
 public class PayHelper implements PurchasesUpdatedListener {
     static final String TAG = "PayHelper";

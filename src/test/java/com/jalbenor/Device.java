@@ -33,15 +33,18 @@ final class Device {
     }
 
     /**
-     * Every message logged under the tag so far, once one holding the part has been logged; SDKs
-     * that log from their own threads are given up to five seconds.
+     * Whether a message holding the part is logged under the tag; SDKs that log from their own
+     * threads are given up to five seconds.
      */
-    static List<String> awaitLog(String tag, String part) throws InterruptedException {
-        for (int i = 0; i < 50 && logs(tag).stream().noneMatch(msg -> msg.contains(part)); i++) {
+    static boolean awaitLog(String tag, String part) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (logs(tag).stream().anyMatch(msg -> msg.contains(part))) {
+                return true;
+            }
             Thread.sleep(100);
             idle();
         }
-        return logs(tag);
+        return false;
     }
 
     static List<String> logs(String tag) {

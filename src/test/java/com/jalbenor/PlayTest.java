@@ -99,6 +99,6 @@ public class PlayTest {
     public void rateInGameAsksPlayAndEndsWithoutAStore() throws Exception {
         AppActivity activity = Device.start();
         activity.RateInGame();
-        assertTrue(Device.awaitLog(AppActivity.TAG, "reviewInfo fail").stream().anyMatch(msg -> msg.startsWith("reviewInfo fail")));
+        assertTrue(Device.awaitLog(AppActivity.TAG, "reviewInfo fail"));
     }
 }

@@ -23,6 +23,9 @@ public class Start {
         Device.idle();
         int printed = 0;
         for (String call : System.getProperty("calls", "").trim().split("\\s*;\\s*")) {
+            if (call.isEmpty()) {
+                continue;
+            }
             String[] words = call.split(" +");
             Method method = bridgeMethod(words[0], words.length - 1);
             Object[] args = new Object[words.length - 1];

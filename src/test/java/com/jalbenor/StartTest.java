@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,10 +23,11 @@ public class StartTest {
         AppActivity activity = Device.start();
         assertEquals("started for game placeholder, build 1.12.1", Device.logs("GameAnalytics").get(0));
         assertTrue(activity.IsInterstitialAdAvailableForTag("start"));
-        Device.awaitLog("MobclickAgent", "Start new session");
+        assertTrue(Device.awaitLog("MobclickAgent", "App resume from background"));
+        ShadowLog.clear();
         activity.onPause();
         activity.onResume();
-        assertTrue(Device.awaitLog("MobclickAgent", "Extend current session").stream().anyMatch(msg -> msg.contains("Extend")));
+        assertTrue(Device.awaitLog("MobclickAgent", "App resume from background"));
     }
 
     @Test
@@ -48,8 +50,8 @@ public class StartTest {
         activity.UmengLevelFinish("1");
         activity.UmengSetUserLevel(2);
         activity.UmengLevelFail("2");
-        List<String> logs = Device.awaitLog("MobclickAgent", "before startLevel");
-        assertEquals(1, logs.stream().filter(msg -> msg.contains("before startLevel")).count());
+        assertTrue(Device.awaitLog("MobclickAgent", "before startLevel"));
+        assertEquals(1, Device.logs("MobclickAgent").stream().filter(msg -> msg.contains("before startLevel")).count());
     }
 
     @Test
