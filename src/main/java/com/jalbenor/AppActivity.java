@@ -593,7 +593,7 @@ public class AppActivity extends BaseActivity {
                 ReviewInfo reviewInfo = task.getResult();
                 com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
                 flow.addOnCompleteListener(task2 -> {
-                    Log.d(TAG, "RateInGame complete:"+task2.getResult());
+                    Log.d(TAG, "RateInGame complete:"+task2.isSuccessful());
                 });
                 flow.addOnFailureListener(e->{
                     Log.d(TAG, "RateInGame fail:"+e);

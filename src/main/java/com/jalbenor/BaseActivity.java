@@ -47,7 +47,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
      * Local notification calls stay no-ops until RegisterLocalNotification sets this.
      */
     boolean isEnableNotification = false;
-    // last id handed out to a local notification
+    // last id handed out to a local notification, kept in the "data" prefs across launches
     int id = 0;
     protected abstract void Init();
     public abstract void Login();
@@ -257,6 +257,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
         isEnableNotification = true;
         SharedPreferences settings = getSharedPreferences("data", 0);
         boolean isFirst = settings.getBoolean("isFirst", true);
+        id = settings.getInt("notificationId", 0);
 
         boolean isNotificationEnabled = UnityNotificationManager.isNotificationEnabled(this);
         if (!isNotificationEnabled && isFirst) {
@@ -277,6 +278,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
             if (isNotificationEnabled) {
                 Log.d("BaseActivity", "AddLocalNotification");
                 UnityNotificationManager.SetNotification(++id, (long)(infer * 1000), AppUtils.getAppName(this), text, "ticker", 0, null, 0, 0, "app_icon", "app_icon", -1, getApplicationContext().getPackageName(), "default",null);
+                getSharedPreferences("data", 0).edit().putInt("notificationId", id).apply();
             }
         }
     }
@@ -292,6 +294,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
                 UnityNotificationManager.CancelPendingNotification(i);
             }
             id = 0;
+            getSharedPreferences("data", 0).edit().putInt("notificationId", id).apply();
             Log.d("BaseActivity", "ClearAllLocalNotifications");
         }
     }

@@ -99,4 +99,18 @@ public class DeviceJobsTest {
         activity.AddLocalNotification("Come back", 60);
         assertEquals(1, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", 0));
     }
+
+    @Test
+    public void aRelaunchKeepsTheIdsSoClearingCancelsEarlierOnesAndNoneIsReused() {
+        AppActivity first = Device.start();
+        first.RegisterLocalNotification();
+        first.AddLocalNotification("Your lives are full", 60);
+        AppActivity relaunched = Device.start();
+        relaunched.RegisterLocalNotification();
+        relaunched.AddLocalNotification("Come back", 60);
+        ShadowAlarmManager alarms = shadowOf(relaunched.getSystemService(AlarmManager.class));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        relaunched.ClearAllLocalNotifications();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
 }
