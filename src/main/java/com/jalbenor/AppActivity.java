@@ -516,8 +516,7 @@ public class AppActivity extends BaseActivity {
             .addPhoto(photo)
             .setShareHashtag(new ShareHashtag.Builder().setHashtag(quote).build())
             .build();
-        ShareDialog d1 = new ShareDialog(this);
-        ShareDialog shareDialog = d1;
+        ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         shareDialog.registerCallback(
             callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -550,8 +549,7 @@ public class AppActivity extends BaseActivity {
             .setShareHashtag(new ShareHashtag.Builder().setHashtag(inFilePath).build())
             .setQuote(quote)
             .build();
-        ShareDialog d1 = new ShareDialog(this);
-        ShareDialog shareDialog= d1;
+        ShareDialog shareDialog = new ShareDialog(this);
 
         shareDialog.show(shareContent, ShareDialog.Mode.AUTOMATIC);
         shareDialog.registerCallback(
