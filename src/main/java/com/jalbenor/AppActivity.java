@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -463,9 +464,8 @@ public class AppActivity extends BaseActivity {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     Log.d(TAG, "onSkuDetailsResponse: " + billingResult.getResponseCode() + ",debugMsg: " + billingResult.getDebugMessage());
-                    // 0 is the billing OK code. On any other code, or a null list, Unity receives
-                    // no product update.
-                    if (billingResult.getResponseCode() != 0 || skuDetailsList == null)
+                    // On any code but OK, or a null list, Unity receives no product update.
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null)
                         return;
 
                     // Four fields per product, each followed by "#%#", e.g.

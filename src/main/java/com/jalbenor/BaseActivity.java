@@ -255,13 +255,13 @@ public abstract class BaseActivity extends UnityPlayerActivity {
      */
     public void RegisterLocalNotification() {
         isEnableNotification = true;
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", Context.MODE_PRIVATE);
         boolean isFirst = settings.getBoolean("isFirst", true);
         id = settings.getInt("notificationId", 0);
 
         boolean isNotificationEnabled = UnityNotificationManager.isNotificationEnabled(this);
         if (!isNotificationEnabled && isFirst) {
-            SharedPreferences.Editor editor = getSharedPreferences("data", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
             editor.putBoolean("isFirst", false);
             editor.apply();
             UnityNotificationManager.toNotificationSetting(this);
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
             if (isNotificationEnabled) {
                 Log.d("BaseActivity", "AddLocalNotification");
                 UnityNotificationManager.SetNotification(++id, (long)(infer * 1000), AppUtils.getAppName(this), text, "ticker", 0, null, 0, 0, "app_icon", "app_icon", -1, getApplicationContext().getPackageName(), "default",null);
-                getSharedPreferences("data", 0).edit().putInt("notificationId", id).apply();
+                getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("notificationId", id).apply();
             }
         }
     }
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
                 UnityNotificationManager.CancelPendingNotification(i);
             }
             id = 0;
-            getSharedPreferences("data", 0).edit().putInt("notificationId", id).apply();
+            getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("notificationId", id).apply();
             Log.d("BaseActivity", "ClearAllLocalNotifications");
         }
     }
