@@ -120,15 +120,11 @@ public abstract class BaseActivity extends UnityPlayerActivity {
         ActivityManager activityManager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getAppTasks();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String title = getString(R.string.mt_title_message);
-        builder.setTitle(title);
-        String Message = getString(R.string.mt_title_quit);
-        builder.setMessage(Message);
+        builder.setTitle(getString(R.string.mt_title_message));
+        builder.setMessage(getString(R.string.mt_title_quit));
 
-        String Cancel = getString(R.string.mt_title_cancel);
-        builder.setNegativeButton(Cancel, null);
+        builder.setNegativeButton(getString(R.string.mt_title_cancel), null);
 
-        String Confirm = getString(R.string.mt_title_confirm);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -137,7 +133,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
                 }
             }
         };
-        builder.setPositiveButton(Confirm, listener);
+        builder.setPositiveButton(getString(R.string.mt_title_confirm), listener);
         builder.show();
     }
 
