@@ -52,7 +52,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
     protected abstract void Init();
     public abstract void Login();
     public void ReportScoreToLeaderboard(
-            long score, String leaderboadIdentifier){}
+            long score, String leaderboardIdentifier){}
     public void ReportAchievement(
             long percentComplete, String achievementIdentifier){}
 
