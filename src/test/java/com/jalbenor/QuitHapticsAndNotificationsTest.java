@@ -28,7 +28,7 @@ import java.util.List;
  * Quit, haptics and local notifications.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class QuitHapticsAndNotificationsTest {
     @Test
     public void quitAppQuitsOnConfirmAndNotOnCancel() {
         AppActivity activity = Device.start();
